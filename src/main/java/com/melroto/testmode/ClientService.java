@@ -146,7 +146,7 @@ public class ClientService extends Service {
         @Override
         public void run() {
             try {
-                InetAddress host = InetAddress.getByName("192.168.4.1");
+                InetAddress host = InetAddress.getByName(Urls.board);
                 socket = new Socket(host, 39816);
                 DataInputStream in = new DataInputStream(socket.getInputStream());
 

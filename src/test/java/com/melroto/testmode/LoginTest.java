@@ -1,0 +1,38 @@
+package com.melroto.testmode;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+    @Test
+    public void emptyFieldAlertsThenFallbackPasswordOpensConnection() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Login login = (Login) Robolectric.buildActivity(
+                Class.forName(launch.getComponent().getClassName()).asSubclass(Login.class), launch).setup().get();
+
+        login.findViewById(R.id.login).performClick();
+        shadowOf(login.getMainLooper()).idle();
+        TextView snack = login.findViewById(com.google.android.material.R.id.snackbar_text);
+        assertEquals("لطفا همه موارد را کامل کنید...", snack.getText().toString());
+
+        ((EditText) login.findViewById(R.id.username)).setText("acmeboard");
+        ((EditText) login.findViewById(R.id.password)).setText("YOUR_FALLBACK_PASSWORD");
+        login.findViewById(R.id.login).performClick();
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertEquals(ConnectionActivity.class.getName(), next.getComponent().getClassName());
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for Fast Android Networking (served by no registry here): the members this app calls,
+// written from its calls; the HTTP work is handed on to OkHttp.
+package com.androidnetworking.interfaces;
+
+import com.androidnetworking.error.ANError;
+
+public interface StringRequestListener {
+    void onResponse(String response);
+
+    void onError(ANError anError);
+}
