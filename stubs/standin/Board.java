@@ -24,7 +24,6 @@ public class Board implements AutoCloseable {
 
     public Board() throws IOException {
         server = new ServerSocket(PORT, 1, InetAddress.getLoopbackAddress());
-        server.setReuseAddress(true);
         Thread accept = new Thread(this::serve, "board");
         accept.setDaemon(true);
         accept.start();

@@ -128,12 +128,15 @@ public class ClientService extends Service {
 
     class sendStream implements Runnable {
         DataOutputStream os;
+        // taken when the thread is made, before the next command replaces send; written in one
+        // piece, so frames sent at the same time do not mix
+        final String frame = send;
         @Override
         public void run() {
             if(socket.isConnected()) {
                 try {
                     os = new DataOutputStream(socket.getOutputStream());
-                    os.writeBytes(send);
+                    os.write(frame.getBytes());
                     os.flush();
                 } catch (IOException e) {
                     Log.e(TAG, "", e);
@@ -154,14 +157,15 @@ public class ClientService extends Service {
                 // readLine returns null when the peer closes the stream. That ends the loop, and
                 // the socket is then closed.
                 while ((line = in.readLine()) != null) {
-                    inbox = line;
+                    // each line is broadcast as read; the timer thread rewrites inbox meanwhile
+                    final String msg = inbox = line;
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
                             Intent rx = new Intent();
                             rx.setAction("RX");
                             rx.setPackage(ClientService.this.getPackageName());
-                            rx.putExtra("msg", inbox);
+                            rx.putExtra("msg", msg);
                             cnn = true;
                             ClientService.this.sendBroadcast(rx);
                         }
