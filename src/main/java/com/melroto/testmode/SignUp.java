@@ -9,6 +9,7 @@ import android.telephony.TelephonyManager;
 import android.text.Editable;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -144,6 +145,8 @@ public class SignUp extends AppCompatActivity {
                                     Create(finalUser, p, s, view);
                                 } else {
                                     Toast.makeText(SignUp.this, "کد اشتباه است!...", Toast.LENGTH_SHORT).show();
+                                    // the code field moves from this dialog to the one shown again
+                                    ((ViewGroup) layoutName.getParent()).removeView(layoutName);
                                     alert.show();
                                 }
 

@@ -48,8 +48,9 @@ import java.util.concurrent.TimeUnit;
  * person use it from the terminal. It prints the screen (views with their ids and texts, the open
  * dialog, toasts) after each command. Commands:
  *   tap ID|TEXT      press a view by its id name, or the view that shows TEXT
- *   type ID TEXT     put TEXT in an edit field
+ *   type ID|HINT TEXT  put TEXT in an edit field
  *   pick FILE        answer the open image picker with FILE
+ *   open ACTIVITY    start one of the app's activities, as the phone's launcher can
  *   back | show | wait SECONDS | quit
  * The board's address and the company server come from -Dboard (127.0.0.1) and -Dserver
  * (http://127.0.0.1:8080/), as the stand-ins in stubs/ listen.
@@ -111,9 +112,16 @@ public class Phone {
                 else if (w[0].equals("tap")) tap(line.trim().substring(4).trim());
                 else if (w[0].equals("type")) ((EditText) find(w[1])).setText(w.length > 2 ? w[2] : "");
                 else if (w[0].equals("back")) current().onBackPressed();
+                else if (w[0].equals("open")) start(new Intent().setClassName(current(), "com.melroto.testmode." + w[1]));
                 else if (w[0].equals("pick")) pick(new File(line.trim().substring(5).trim()));
-                else if (w[0].equals("wait")) Thread.sleep((long) (Double.parseDouble(w[1]) * 1000));
-                else if (!w[0].equals("show")) System.out.println("? tap, type, pick, back, show, wait, quit");
+                else if (w[0].equals("wait")) {
+                    for (long end = System.currentTimeMillis() + (long) (Double.parseDouble(w[1]) * 1000); System.currentTimeMillis() < end; ) {
+                        Thread.sleep(100);
+                        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                        follow();
+                    }
+                }
+                else if (!w[0].equals("show")) System.out.println("? tap, type, pick, back, open, show, wait, quit");
             } catch (Exception e) {
                 System.out.println("! " + e);
             }
@@ -146,9 +154,10 @@ public class Phone {
         boolean changed = false;
         while (!stack.isEmpty()) {
             ShadowActivity shadow = shadowOf(current());
+            // every start is listed twice: with its request code (-1 for none), and as an intent
             ShadowActivity.IntentForResult forResult = shadow.getNextStartedActivityForResult();
-            Intent next = forResult != null ? forResult.intent : shadow.getNextStartedActivity();
-            if (forResult != null) {
+            Intent next = shadow.getNextStartedActivity();
+            if (forResult != null && forResult.requestCode >= 0) {
                 picker = forResult;
                 System.out.println("(the app asks for an image: pick FILE)");
             } else if (next != null && next.getComponent() != null) {
@@ -173,7 +182,8 @@ public class Phone {
     }
 
     private void pick(File file) {
-        Uri uri = Uri.fromFile(file);
+        // handed over as a gallery app does, through a content uri
+        Uri uri = Uri.parse("content://phone.gallery" + file.getAbsolutePath());
         shadowOf(current().getContentResolver()).registerInputStreamSupplier(uri, () -> {
             try {
                 return new FileInputStream(file);
@@ -202,7 +212,8 @@ public class Phone {
 
     private View byText(View view, String text) {
         if (!view.isShown()) return null;
-        if (view instanceof TextView && ((TextView) view).getText().toString().trim().equals(text)) return view;
+        if (view instanceof TextView && (((TextView) view).getText().toString().trim().equals(text)
+                || String.valueOf(((TextView) view).getHint()).startsWith(text))) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 View found = byText(((ViewGroup) view).getChildAt(i), text);

@@ -3,6 +3,7 @@ package com.melroto.testmode;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -81,7 +82,7 @@ public abstract class BoardRig {
     }
 
     /** Lets time pass on the phone until done, 10 s at most. */
-    void until(BooleanSupplier done) throws InterruptedException {
+    static void until(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!done.getAsBoolean()) {
             if (System.currentTimeMillis() > end) fail("timed out");
@@ -139,25 +140,29 @@ public abstract class BoardRig {
     }
 
     /** The text of the snackbar on show, or null. */
-    String snack() {
-        TextView text = main.findViewById(com.google.android.material.R.id.snackbar_text);
+    static String snack(Activity activity) {
+        TextView text = activity.findViewById(com.google.android.material.R.id.snackbar_text);
         return text == null ? null : text.getText().toString();
+    }
+
+    String snack() {
+        return snack(main);
     }
 
     int icon() {
         return shadowOf(((ImageView) main.findViewById(R.id.wifi_ic)).getDrawable()).getCreatedFromResId();
     }
 
-    AlertDialog dialog() {
+    static AlertDialog dialog() {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         return dialog != null && dialog.isShowing() ? dialog : null;
     }
 
-    String dialogMessage() {
+    static String dialogMessage() {
         return ((TextView) dialog().findViewById(android.R.id.message)).getText().toString();
     }
 
-    void answer(int which) {
+    static void answer(int which) {
         dialog().getButton(which).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
