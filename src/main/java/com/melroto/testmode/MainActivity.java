@@ -788,6 +788,9 @@ public class MainActivity extends AppCompatActivity implements SendReqToActivity
             }else if(msg.contains("آپلود")){
                 drawerLayout.closeDrawer(GravityCompat.START);
                 startActivity(new Intent(this,Upload.class));
+            } else if (msg.equals(getString(R.string.help_title))) {
+                drawerLayout.closeDrawer(GravityCompat.START);
+                startActivity(new Intent(this, LearnActivity.class));
             }
         }
     }

@@ -17,6 +17,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+
 import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Test;
@@ -26,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -51,11 +55,13 @@ import java.util.concurrent.TimeUnit;
  *   type ID|HINT TEXT  put TEXT in an edit field
  *   pick FILE        answer the open image picker with FILE
  *   open ACTIVITY    start one of the app's activities, as the phone's launcher can
+ *   swipe            slide the drawer open from the screen's edge
  *   back | show | wait SECONDS | quit
  * The board's address and the company server come from -Dboard (127.0.0.1) and -Dserver
  * (http://127.0.0.1:8080/), as the stand-ins in stubs/ listen.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h800dp")
 public class Phone {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private ShadowActivity.IntentForResult picker;
@@ -112,6 +118,7 @@ public class Phone {
                 else if (w[0].equals("tap")) tap(line.trim().substring(4).trim());
                 else if (w[0].equals("type")) ((EditText) find(w[1])).setText(w.length > 2 ? w[2] : "");
                 else if (w[0].equals("back")) current().onBackPressed();
+                else if (w[0].equals("swipe")) ((DrawerLayout) current().findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
                 else if (w[0].equals("open")) start(new Intent().setClassName(current(), "com.melroto.testmode." + w[1]));
                 else if (w[0].equals("pick")) pick(new File(line.trim().substring(5).trim()));
                 else if (w[0].equals("wait")) {
@@ -121,7 +128,7 @@ public class Phone {
                         follow();
                     }
                 }
-                else if (!w[0].equals("show")) System.out.println("? tap, type, pick, back, open, show, wait, quit");
+                else if (!w[0].equals("show")) System.out.println("? tap, type, pick, back, swipe, open, show, wait, quit");
             } catch (Exception e) {
                 System.out.println("! " + e);
             }
@@ -157,7 +164,7 @@ public class Phone {
             // every start is listed twice: with its request code (-1 for none), and as an intent
             ShadowActivity.IntentForResult forResult = shadow.getNextStartedActivityForResult();
             Intent next = shadow.getNextStartedActivity();
-            if (forResult != null && forResult.requestCode >= 0) {
+            if (forResult != null && forResult.requestCode >= 0 && Intent.ACTION_CHOOSER.equals(next.getAction())) {
                 picker = forResult;
                 System.out.println("(the app asks for an image: pick FILE)");
             } else if (next != null && next.getComponent() != null) {

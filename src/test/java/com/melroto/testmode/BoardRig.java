@@ -65,6 +65,7 @@ public abstract class BoardRig {
         Urls.board = "127.0.0.1";
         board = new Board();
         app.getSharedPreferences("wifiPrefs", 0).edit().putString("ssid", "90112345").apply();
+        beforeStart();
         service = Robolectric.buildService(ClientService.class, bind).create().get();
         services.add(service);
         shadowOf(app).setComponentNameAndServiceForBindService(
@@ -72,6 +73,10 @@ public abstract class BoardRig {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
         until(() -> icon() == R.drawable.ic_wifi_on);
+    }
+
+    /** What the phone holds before MainActivity starts. */
+    void beforeStart() throws Exception {
     }
 
     @After

@@ -35,4 +35,23 @@ public class LoginTest {
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(ConnectionActivity.class.getName(), next.getComponent().getClassName());
     }
+
+    @Test
+    public void savedSerialIsThePasswordAndASavedSessionSkipsLogIn() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("wifiPrefs", 0).edit().putString("ssid", "92512345").apply();
+        Login login = Robolectric.buildActivity(Login.class).setup().get();
+        ((EditText) login.findViewById(R.id.username)).setText("acmeboard");
+        ((EditText) login.findViewById(R.id.password)).setText("YOUR_FALLBACK_PASSWORD");
+        login.findViewById(R.id.login).performClick();
+        shadowOf(login.getMainLooper()).idle();
+        assertEquals("نام کاربری یا رمز عبور اشتباه است...",
+                ((TextView) login.findViewById(com.google.android.material.R.id.snackbar_text)).getText().toString());
+        ((EditText) login.findViewById(R.id.password)).setText("92512345");
+        login.findViewById(R.id.login).performClick();
+        assertEquals(ConnectionActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+
+        Login next = Robolectric.buildActivity(Login.class).setup().get();
+        assertEquals(ConnectionActivity.class.getName(), shadowOf(next).getNextStartedActivity().getComponent().getClassName());
+    }
 }
