@@ -141,7 +141,7 @@ public class BoardJobsTest extends BoardRig {
     @Test
     public void wifiDialogExplainsTheStateAndRebinds() throws Exception {
         tap(R.id.wifi_ic);
-        assertEquals("در حال اتصال...", snack());
+        until(() -> "در حال اتصال...".equals(snack()));
         assertTrue(dialogMessage().endsWith("نام شبکه:MSB90112345\nرمز عبور:msb12345"));
         answer(BUTTON_POSITIVE);
         ((WifiManager) app.getSystemService(WifiManager.class)).setWifiEnabled(false);

@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -33,6 +34,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import standin.Board;
+import standin.CompanyServer;
 
 /**
  * MainActivity bound to the real ClientService, which talks to the stand-in board on this
@@ -57,6 +59,14 @@ public abstract class BoardRig {
         Field manager = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
         manager.setAccessible(true);
         manager.set(null, null);
+    }
+
+    /** The stand-in company server and SMS gateway, with the app's Urls pointed at it. */
+    static CompanyServer companyServer() throws IOException {
+        CompanyServer server = new CompanyServer(0);
+        Urls.host = Urls.hostssl = "http://127.0.0.1:" + server.port() + "/wm/";
+        Urls.otp = "http://127.0.0.1:" + server.port() + "/otp";
+        return server;
     }
 
     @Before

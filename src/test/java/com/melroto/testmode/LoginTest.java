@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -16,6 +17,11 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
+
+    @Before
+    public void start() throws Exception {
+        BoardRig.forgetSnackbars();
+    }
 
     @Test
     public void emptyFieldAlertsThenFallbackPasswordOpensConnection() throws Exception {

@@ -33,9 +33,7 @@ public class SignUpTest {
     @Before
     public void start() throws Exception {
         BoardRig.forgetSnackbars();
-        server = new CompanyServer(0);
-        Urls.host = Urls.hostssl = "http://127.0.0.1:" + server.port() + "/wm/";
-        Urls.otp = "http://127.0.0.1:" + server.port() + "/otp";
+        server = BoardRig.companyServer();
         signUp = Robolectric.buildActivity(SignUp.class).setup().get();
     }
 

@@ -42,8 +42,7 @@ public class UploadTest {
     @Before
     public void start() throws Exception {
         BoardRig.forgetSnackbars();
-        server = new CompanyServer(0);
-        Urls.host = Urls.hostssl = "http://127.0.0.1:" + server.port() + "/wm/";
+        server = BoardRig.companyServer();
         Robolectric.setupContentProvider(PicassoProvider.class, "com.melroto.testmode.com.squareup.picasso");
         Robolectric.buildActivity(Login.class).get().getSharedPreferences("prefs", 0).edit().putString("mobile", "acmeboard").apply();
         upload = Robolectric.buildActivity(Upload.class).setup().get();
