@@ -57,6 +57,7 @@ public class UploadTest {
     public void idCardIsSentThenShownFromTheServer() throws Exception {
         upload.findViewById(R.id.upload_id).performClick();
         until(() -> "ابتدا تصویر کارت ملی را انتخاب کنید...".equals(snack(upload)));
+        until(() -> snack(upload) == null);
 
         upload.findViewById(R.id.id_card).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(upload).getNextStartedActivityForResult();
