@@ -73,7 +73,6 @@ public abstract class BoardRig {
     public void connect() throws Exception {
         forgetSnackbars();
         Urls.board = "127.0.0.1";
-        board = new Board();
         app.getSharedPreferences("wifiPrefs", 0).edit().putString("ssid", "90112345").apply();
         beforeStart();
         service = Robolectric.buildService(ClientService.class, bind).create().get();
@@ -82,6 +81,8 @@ public abstract class BoardRig {
                 new ComponentName(app, ClientService.class), service.onBind(bind));
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
+        // the board comes up once the app shows its screen, so the link starts as on a phone
+        board = new Board();
         until(() -> icon() == R.drawable.ic_wifi_on);
     }
 
@@ -158,6 +159,12 @@ public abstract class BoardRig {
     static String snack(Activity activity) {
         TextView text = activity.findViewById(com.google.android.material.R.id.snackbar_text);
         return text == null ? null : text.getText().toString();
+    }
+
+    /** Lets the snackbar on show run out, so the next one does not replace it mid-way. */
+    static void snackbarGone(Activity activity) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        until(() -> snack(activity) == null);
     }
 
     String snack() {

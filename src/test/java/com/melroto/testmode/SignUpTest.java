@@ -3,6 +3,7 @@ package com.melroto.testmode;
 import static com.melroto.testmode.BoardRig.answer;
 import static com.melroto.testmode.BoardRig.dialog;
 import static com.melroto.testmode.BoardRig.snack;
+import static com.melroto.testmode.BoardRig.snackbarGone;
 import static com.melroto.testmode.BoardRig.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -53,6 +54,7 @@ public class SignUpTest {
 
     private void snackbar(String text) throws InterruptedException {
         until(() -> text.equals(snack(signUp)));
+        snackbarGone(signUp);
     }
 
     /** The code field of the verification dialog. */

@@ -1,6 +1,7 @@
 package com.melroto.testmode;
 
 import static com.melroto.testmode.BoardRig.snack;
+import static com.melroto.testmode.BoardRig.snackbarGone;
 import static com.melroto.testmode.BoardRig.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -57,7 +58,7 @@ public class UploadTest {
     public void idCardIsSentThenShownFromTheServer() throws Exception {
         upload.findViewById(R.id.upload_id).performClick();
         until(() -> "ابتدا تصویر کارت ملی را انتخاب کنید...".equals(snack(upload)));
-        until(() -> snack(upload) == null);
+        snackbarGone(upload);
 
         upload.findViewById(R.id.id_card).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(upload).getNextStartedActivityForResult();
