@@ -140,6 +140,7 @@ public class BoardJobsTest extends BoardRig {
 
     @Test
     public void wifiDialogExplainsTheStateAndRebinds() throws Exception {
+        snackbarGone(main);
         tap(R.id.wifi_ic);
         until(() -> "در حال اتصال...".equals(snack()));
         assertTrue(dialogMessage().endsWith("نام شبکه:MSB90112345\nرمز عبور:msb12345"));
