@@ -5,8 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -49,8 +50,9 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The phone: starts the app under Robolectric from the manifest's launcher activity and lets a
- * person use it from the terminal. It prints the screen (views with their ids and texts, the open
- * dialog, toasts) after each command. Commands:
+ * person use it from the terminal. It draws the window on every tick of its clock, as a phone draws
+ * frame after frame, and prints the screen (views with their ids and texts, the open dialog, toasts)
+ * after each command and whenever what it shows changes. Commands:
  *   tap ID|TEXT      press a view by its id name, or the view that shows TEXT
  *   type ID|HINT TEXT  put TEXT in an edit field
  *   pick FILE        answer the open image picker with FILE
@@ -59,6 +61,8 @@ import java.util.concurrent.TimeUnit;
  *   back | show | wait SECONDS | quit
  * The board's address and the company server come from -Dboard (127.0.0.1) and -Dserver
  * (http://127.0.0.1:8080/), as the stand-ins in stubs/ listen.
+ * With -Drobolectric.bindRealServices=true, which the pom gives it, Robolectric makes a bound service
+ * on its first bind and ends it on its last unbind, as Android does.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h800dp")
@@ -66,7 +70,8 @@ public class Phone {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
     private ShadowActivity.IntentForResult picker;
     private String lastToast;
-    private ClientService service;
+    private StringBuilder screen;
+    private String shown;
 
     public static void main(String[] args) {
         System.exit(new JUnitCore().run(Phone.class).wasSuccessful() ? 0 : 1);
@@ -80,6 +85,7 @@ public class Phone {
             @Override
             public synchronized void flush() {
                 String text = toString();
+                if (!text.endsWith("\n")) return; // a line comes in pieces
                 reset();
                 if (!text.startsWith("Intent = ")) err.print(text);
             }
@@ -103,15 +109,11 @@ public class Phone {
         });
         reader.setDaemon(true);
         reader.start();
-        show();
+        show(true);
         while (true) {
             String line = input.poll(100, TimeUnit.MILLISECONDS);
-            // the app's delayed work follows the real clock
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            if (line == null) {
-                if (follow()) show();
-                continue;
-            }
+            tick();
+            if (line == null) continue;
             String[] w = line.trim().split("\\s+", 3);
             try {
                 if (w[0].equals("quit")) break;
@@ -124,8 +126,7 @@ public class Phone {
                 else if (w[0].equals("wait")) {
                     for (long end = System.currentTimeMillis() + (long) (Double.parseDouble(w[1]) * 1000); System.currentTimeMillis() < end; ) {
                         Thread.sleep(100);
-                        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                        follow();
+                        tick();
                     }
                 }
                 else if (!w[0].equals("show")) System.out.println("? tap, type, pick, back, swipe, open, show, wait, quit");
@@ -134,9 +135,19 @@ public class Phone {
             }
             shadowOf(Looper.getMainLooper()).idle();
             follow();
-            show();
+            show(true);
         }
         System.exit(0);
+    }
+
+    /** One tick of the phone's clock: the app's delayed work follows the real clock, then a frame. */
+    private void tick() throws Exception {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View window = current().getWindow().getDecorView();
+        if (window.getWidth() > 0)
+            window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+        follow();
+        show(false);
     }
 
     private Activity current() {
@@ -145,13 +156,6 @@ public class Phone {
 
     private void start(Intent intent) throws Exception {
         Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        if (type == MainActivity.class && service == null) {
-            // Android creates the bound service on bindService; Robolectric leaves that to the host.
-            Application app = RuntimeEnvironment.getApplication();
-            service = Robolectric.buildService(ClientService.class).create().get();
-            shadowOf(app).setComponentNameAndServiceForBindService(
-                    new ComponentName(app, ClientService.class), service.onBind(new Intent(app, ClientService.class)));
-        }
         if (!stack.isEmpty()) stack.peek().pause().stop();
         stack.push(Robolectric.buildActivity(type, intent).setup());
     }
@@ -239,14 +243,17 @@ public class Phone {
         view.setPressed(false);
     }
 
-    private void show() {
-        System.out.println("==== " + current().getClass().getSimpleName());
+    /** Prints the screen, always or only when it changed. */
+    private void show(boolean always) {
+        screen = new StringBuilder("==== " + current().getClass().getSimpleName() + "\n");
         print(current().getWindow().getDecorView());
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
-            System.out.println("---- dialog");
+            screen.append("---- dialog\n");
             print(dialog.getWindow().getDecorView());
         }
+        if (always || !screen.toString().equals(shown)) System.out.print(screen);
+        shown = screen.toString();
         String toast = ShadowToast.getTextOfLatestToast();
         if (toast != null && !toast.equals(lastToast)) System.out.println("toast: " + toast);
         lastToast = toast;
@@ -268,7 +275,7 @@ public class Phone {
         if (view instanceof CompoundButton) line.append(((CompoundButton) view).isChecked() ? " [x]" : " [ ]");
         if (view instanceof ImageView && ((ImageView) view).getDrawable() != null) line.append(image(((ImageView) view).getDrawable()));
         if (!view.isEnabled()) line.append(" (disabled)");
-        if (view.getId() > 0 || view instanceof TextView) System.out.println("  " + line);
+        if (view.getId() > 0 || view instanceof TextView) screen.append("  ").append(line).append('\n');
     }
 
     private String image(Drawable drawable) {
