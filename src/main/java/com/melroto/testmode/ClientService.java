@@ -196,9 +196,11 @@ public class ClientService extends Service {
         @Override
         public void handleMessage(Message msg) {
             ClientService service = mService.get();
-            // msg.obj must be a String. It is sent only while a socket exists.
+            // msg.obj must be a String. It is sent only while a socket exists. A client may still
+            // message after unbinding; once the service is gone, the message is dropped.
             String Text = (String) msg.obj;
-            service.sendText(Text);
+            if (service != null)
+                service.sendText(Text);
         }
     }
 }

@@ -25,7 +25,9 @@ import com.squareup.picasso.PicassoProvider;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
 import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -74,7 +76,10 @@ public class Phone {
     private String shown;
 
     public static void main(String[] args) {
-        System.exit(new JUnitCore().run(Phone.class).wasSuccessful() ? 0 : 1);
+        Result result = new JUnitCore().run(Phone.class);
+        // as Android logs a crash: what the app threw, with its stack trace
+        for (Failure failure : result.getFailures()) System.out.print(failure.getTrace());
+        System.exit(result.wasSuccessful() ? 0 : 1);
     }
 
     @Test
@@ -183,7 +188,7 @@ public class Phone {
                     System.out.println("(the app has closed)");
                     System.exit(0);
                 }
-                stack.peek().start().resume();
+                stack.peek().restart().resume();
             } else {
                 return changed;
             }

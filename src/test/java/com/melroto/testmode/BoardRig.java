@@ -28,8 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -47,8 +45,6 @@ public abstract class BoardRig {
     protected MainActivity main;
     private ActivityController<MainActivity> controller;
     private ClientService service;
-    // MainActivity's heartbeat outlives it and keeps messaging its service, so none is let go
-    private static final List<ClientService> services = new ArrayList<>();
     private final Intent bind = new Intent(app, ClientService.class);
 
     /**
@@ -76,7 +72,6 @@ public abstract class BoardRig {
         app.getSharedPreferences("wifiPrefs", 0).edit().putString("ssid", "90112345").apply();
         beforeStart();
         service = Robolectric.buildService(ClientService.class, bind).create().get();
-        services.add(service);
         shadowOf(app).setComponentNameAndServiceForBindService(
                 new ComponentName(app, ClientService.class), service.onBind(bind));
         controller = Robolectric.buildActivity(MainActivity.class).setup();

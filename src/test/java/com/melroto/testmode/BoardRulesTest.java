@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.os.Message;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -98,5 +99,11 @@ public class BoardRulesTest extends BoardRig {
         assertTrue(view(R.id.empty_level_rb).isEnabled());
         status("*#M04@$");
         assertFalse(view(R.id.empty_level_rb).isEnabled());
+    }
+
+    @Test
+    public void messageAfterTheServiceIsGoneIsDropped() {
+        // a heartbeat from an unbound client, once the weakly held service has been collected
+        new ClientService.IncomingHandler(null).handleMessage(Message.obtain(null, 0, HEARTBEAT));
     }
 }
