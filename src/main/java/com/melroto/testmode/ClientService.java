@@ -28,7 +28,8 @@ public class ClientService extends Service {
     private       Handler           handler;
     private       Timer             sc;
     private       Thread            thread;
-    public        Socket            socket;
+    public volatile Socket          socket;
+    private volatile boolean        unbound = false;
     private       boolean           cnn = false;
     private       String            inbox;
     private       String            send;
@@ -98,6 +99,8 @@ public class ClientService extends Service {
     @Override
     public boolean onUnbind(Intent intent) {
         Log.i(TAG, "onUnbind");
+        // set first, so a client thread still connecting closes the socket it gets
+        unbound = true;
 
         try {
             if (socket != null)
@@ -128,14 +131,15 @@ public class ClientService extends Service {
 
     class sendStream implements Runnable {
         DataOutputStream os;
-        // taken when the thread is made, before the next command replaces send; written in one
-        // piece, so frames sent at the same time do not mix
+        // taken when the thread is made, before the next command replaces send or a tick clears
+        // socket; written in one piece, so frames sent at the same time do not mix
         final String frame = send;
+        final Socket to = socket;
         @Override
         public void run() {
-            if(socket.isConnected()) {
+            if(to.isConnected()) {
                 try {
-                    os = new DataOutputStream(socket.getOutputStream());
+                    os = new DataOutputStream(to.getOutputStream());
                     os.write(frame.getBytes());
                     os.flush();
                 } catch (IOException e) {
@@ -151,6 +155,9 @@ public class ClientService extends Service {
             try {
                 InetAddress host = InetAddress.getByName(Urls.board);
                 socket = new Socket(host, 39816);
+                // connected after unbind: closing it makes the read below fail and end the thread
+                if (unbound)
+                    socket.close();
                 DataInputStream in = new DataInputStream(socket.getInputStream());
 
                 String line;

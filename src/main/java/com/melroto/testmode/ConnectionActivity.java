@@ -204,8 +204,17 @@ public class ConnectionActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        // Leaving the screen stops the join attempt.
+        // Leaving the screen stops the join attempt; onResume takes it up again.
         cancelTimer();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // The button stays disabled while an attempt is under way. Its tick count is kept, so the
+        // attempt goes on where it stopped.
+        if (!buttonScan.isEnabled())
+            connect();
     }
 
     @Override

@@ -39,9 +39,9 @@ public class LearnActivity extends AppCompatActivity implements PagerForHelp {
         viewPager.setCurrentItem(current);
 
         tv = findViewById(R.id.current_page_num);
-        // The first label shows count/current item. The scroll listener instead shows count/(4 -
-        // item), so position 4 shows "N/0" and position 0 shows "N/4".
-        tv.setText(viewPagerAdapter.getCount()+"/"+viewPager.getCurrentItem());
+        // The label shows count/(4 - item), here and in the scroll listener, so the last position
+        // (3) shows "N/1" and position 0 shows "N/4".
+        tv.setText(viewPagerAdapter.getCount()+"/"+(4-viewPager.getCurrentItem()));
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override

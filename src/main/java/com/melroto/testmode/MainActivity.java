@@ -31,6 +31,7 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Lifecycle;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.snackbar.Snackbar;
@@ -80,6 +81,7 @@ public class MainActivity extends AppCompatActivity implements SendReqToActivity
 
     private Messenger mService = null;
     private boolean bound;
+    private Timer heartTimer;
     private boolean dial = false;
 
     @SuppressLint("WifiManagerLeak")
@@ -134,8 +136,8 @@ public class MainActivity extends AppCompatActivity implements SendReqToActivity
             wifiDialog();
         });
 
-        // periodic heartbeat to the board while connected
-        Timer heartTimer = new Timer();
+        // periodic heartbeat to the board while connected, until onDestroy cancels it
+        heartTimer = new Timer();
 
         heartTimer.scheduleAtFixedRate(new TimerTask() {
             @Override
@@ -238,17 +240,22 @@ public class MainActivity extends AppCompatActivity implements SendReqToActivity
                         })
                         .setCancelable(true)
                         .show();
-            // Reached for 0 (on the board's subnet) and for 3. Drops the binding and binds again 1
-            // s later. The icon is set to off here, and only a "CNN" received while disconnected
+            // Reached for 0 (on the board's subnet) and for 3. Drops the binding, if there is one,
+            // and binds again 1 s later unless the screen has stopped meanwhile (onStart binds
+            // then). The icon is set to off here, and only a "CNN" received while disconnected
             // turns it back on.
             default:
                 serverStatus.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_wifi_off, getTheme()));
-                unbindService(mConnection);
+                if (bound)
+                    unbindService(mConnection);
                 bound = false;
                 final Handler handler = new Handler();
                 handler.postDelayed(() -> {
+                    if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED))
+                        return;
                     Intent intent = new Intent(MainActivity.this, ClientService.class);
                     bindService(intent, mConnection, BIND_AUTO_CREATE);
+                    bound = true;
                 }, 1000);
         }
     }
@@ -663,8 +670,8 @@ public class MainActivity extends AppCompatActivity implements SendReqToActivity
     }
 
     /**
-     * Connect sets mService and disconnect clears it. The unbind paths in wifiDialog and onStop
-     * only clear bound.
+     * Connect sets mService and disconnect clears it. bound is also set where bindService is
+     * called, and the unbind paths in wifiDialog and onStop clear it.
      */
     private final ServiceConnection mConnection = new ServiceConnection() {
 
@@ -736,6 +743,7 @@ public class MainActivity extends AppCompatActivity implements SendReqToActivity
             ColoredSnackBar.info(Snackbar.make(drawerLayout, "در حال اتصال...", Snackbar.LENGTH_INDEFINITE)).show();
             Intent intent = new Intent(MainActivity.this, ClientService.class);
             bindService(intent, mConnection, Context.BIND_AUTO_CREATE);
+            bound = true;
             serverStatus.setImageDrawable(ResourcesCompat.getDrawable(getResources(), R.drawable.ic_wifi_off, getTheme()));
 
         } catch (Exception e) {
@@ -827,8 +835,8 @@ public class MainActivity extends AppCompatActivity implements SendReqToActivity
     protected void onStop() {
         super.onStop();
         try {
-            // Unbinding a service that is not bound throws, so this runs only after a connection
-            // has been made.
+            // Unbinding a service that is not bound throws, so this runs only while a binding made
+            // by bindService stands, connected or not.
             if (bound) {
                 unbindService(mConnection);
                 bound = false;
@@ -840,6 +848,7 @@ public class MainActivity extends AppCompatActivity implements SendReqToActivity
 
     @Override
     protected void onDestroy() {
+        heartTimer.cancel();
         unregisterRxReceiver();
         super.onDestroy();
     }

@@ -51,11 +51,14 @@ public class Ntc {
             minr0 = r0Array[mind];
         }else{
             standard=false;
+            // the nearest nominal stands unless the search below fits better
+            minr0 = r0Array[mind];
             if (mind > 0)
                 max=r0Array[mind-1];
             else
                 max=5000;
-            while (max < r0Array[mind+1]) {
+            // above the largest nominal the search ends at that nominal
+            while (max < r0Array[Math.min(mind + 1, r0Array.length - 1)]) {
                 max += 100;
                 for (int beta = 3000; beta < 3000 + 200 * 10; beta += 10) {
                     try {

@@ -149,6 +149,7 @@ public class Upload extends AppCompatActivity {
                             SharedPreferences prefs = getSharedPreferences("prefs", MODE_PRIVATE);
                             prefs.edit().putString("id","")
                                     .apply();
+                            IDUrl="";
                             shownig=false;
                         }
 
@@ -202,6 +203,7 @@ public class Upload extends AppCompatActivity {
                                     .show();
                             prefs.edit().putString("terms","")
                                     .apply();
+                            TermsUrl="";
                             shownig=false;
                         }
 

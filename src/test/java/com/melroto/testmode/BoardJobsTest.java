@@ -12,10 +12,15 @@ import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 
 /** Jobs 4 to 10: the board link, the four test tabs, the board's status and the Wi-Fi dialog. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +39,19 @@ public class BoardJobsTest extends BoardRig {
         view(R.id.door_off_btn).performClick();
         assertEquals(new HashSet<>(Arrays.asList(command(R.string.door_on_command), command(R.string.door_off_command))),
                 new HashSet<>(Arrays.asList(frame(), frame())));
+    }
+
+    @Test
+    public void heartbeatTimerEndsWithTheScreen() throws Exception {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        List<Thread> timers = new ArrayList<>();
+        for (Thread thread : Thread.getAllStackTraces().keySet())
+            if (!before.contains(thread) && thread.getName().startsWith("Timer-")) timers.add(thread);
+        assertEquals(1, timers.size());
+        screen.pause().stop().destroy();
+        timers.get(0).join(3000);
+        assertFalse(timers.get(0).isAlive());
     }
 
     @Test
@@ -149,6 +167,9 @@ public class BoardJobsTest extends BoardRig {
         tap(R.id.wifi_ic);
         assertEquals(app.getString(R.string.wifi_alert_off_msg), dialogMessage());
         assertEquals(R.drawable.ic_wifi_off, icon());
+        // a second tap within the second finds no binding to drop, which Android would refuse
+        tap(R.id.wifi_ic);
+        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
         assertTrue(shadowOf(app).getBoundServiceConnections().isEmpty());
         until(() -> !shadowOf(app).getBoundServiceConnections().isEmpty());
     }

@@ -4,6 +4,7 @@ import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static com.melroto.testmode.BoardRig.answer;
 import static com.melroto.testmode.BoardRig.dialog;
 import static com.melroto.testmode.BoardRig.dialogMessage;
+import static com.melroto.testmode.BoardRig.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -13,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -21,6 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 3: connect by serial. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,5 +61,27 @@ public class ConnectionTest {
         assertNull(dialog());
         assertEquals("92512345", ((EditText) again.findViewById(R.id.serial_et1)).getText().toString());
         assertTrue(((CheckBox) again.findViewById(R.id.remember_cb)).isChecked());
+    }
+
+    @Test
+    public void joinWaitGoesOnWhenTheScreenComesBack() throws Exception {
+        // before Android 10 the app joins the board's network itself and opens the board screen
+        // nine seconds later
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.P);
+        try {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+            ActivityController<ConnectionActivity> screen = Robolectric.buildActivity(ConnectionActivity.class).setup();
+            assertNull(scan(screen.get(), "90112345"));
+            Thread.sleep(3500);
+            screen.pause();
+            Thread.sleep(1000);
+            screen.resume();
+            until(() -> shadowOf(screen.get()).peekNextStartedActivity() != null);
+            assertEquals(MainActivity.class.getName(), shadowOf(screen.get()).getNextStartedActivity().getComponent().getClassName());
+            screen.pause().stop().destroy();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 }

@@ -26,7 +26,12 @@ public class NtcTest {
 
     @Test
     public void sensorOutsideEveryStandardIsMarkedNonStandard() {
+        // below the smallest and above the largest nominal resistance the nearest one is kept
         int[] fit = Ntc.CalculateBeta(1000, 30);
         assertEquals(0, fit[2]);
+        assertEquals(5000, fit[0]);
+        fit = Ntc.CalculateBeta(99998, 30);
+        assertEquals(0, fit[2]);
+        assertEquals(100000, fit[0]);
     }
 }
