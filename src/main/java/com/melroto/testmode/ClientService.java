@@ -26,11 +26,11 @@ public class ClientService extends Service {
 
     private static final String     TAG = "SService";
     private       Handler           handler;
-    private       Timer             sc;
+    private       Timer             ticker;
     private       Thread            thread;
     public volatile Socket          socket;
     private volatile boolean        unbound = false;
-    private       boolean           cnn = false;
+    private       boolean           connected = false;
     private       String            inbox;
     private       String            send;
 
@@ -45,11 +45,11 @@ public class ClientService extends Service {
         handler = new Handler();
         Log.i(TAG, "onBind: Bound");
         Messenger mMessenger = new Messenger(new IncomingHandler(this));
-        sc = new Timer();
+        ticker = new Timer();
         // The first tick comes after 500 ms, then one every 500 ms. With no socket it starts the
         // client. It drops a socket once that socket is closed, and it always broadcasts the
         // state.
-        sc.scheduleAtFixedRate(new TimerTask() {
+        ticker.scheduleAtFixedRate(new TimerTask() {
             @Override
             public void run() {
                 if(socket == null) {
@@ -69,13 +69,13 @@ public class ClientService extends Service {
                 }else {
                     // Clearing a closed socket makes the next tick start a fresh client thread.
                     if (socket.isClosed()) {
-                        cnn = false;
+                        connected = false;
                         socket = null;
                     } else {
-                        cnn = true;
+                        connected = true;
                     }
 
-                    if (cnn) {
+                    if (connected) {
                         inbox = "CNN";
                     }else {
                         inbox = "NNN";
@@ -106,7 +106,7 @@ public class ClientService extends Service {
             if (socket != null)
                 socket.close();
             // Cancelling the timer stops any further reconnects after unbind.
-            sc.cancel();
+            ticker.cancel();
         }catch(Exception e) {
             Log.e(TAG, "onUnbind: ", e);
         }
@@ -114,14 +114,14 @@ public class ClientService extends Service {
         return super.onUnbind(intent);
     }
 
-    private void sendText(String Massage) {
+    private void sendText(String message) {
         if(socket != null) {
             // The message is framed with CRLF before and after it.
-            send = String.format("\r\n%s\r\n", Massage);
+            send = String.format("\r\n%s\r\n", message);
             try {
                 // Socket writes are not allowed on the main thread, and this handler runs on it,
                 // so the write goes to its own thread.
-                Thread sendThread = new Thread(new sendStream());
+                Thread sendThread = new Thread(new SendStream());
                 sendThread.start();
             } catch (Exception ex) {
                 Log.e(TAG, "", ex);
@@ -129,7 +129,7 @@ public class ClientService extends Service {
         }
     }
 
-    class sendStream implements Runnable {
+    class SendStream implements Runnable {
         DataOutputStream os;
         // taken when the thread is made, before the next command replaces send or a tick clears
         // socket; written in one piece, so frames sent at the same time do not mix
@@ -173,7 +173,7 @@ public class ClientService extends Service {
                             rx.setAction("RX");
                             rx.setPackage(ClientService.this.getPackageName());
                             rx.putExtra("msg", msg);
-                            cnn = true;
+                            connected = true;
                             ClientService.this.sendBroadcast(rx);
                         }
                     });
@@ -182,7 +182,7 @@ public class ClientService extends Service {
                 socket.close();
                 Thread.sleep(100);
             } catch (Exception e) {
-                cnn = false;
+                connected = false;
                 socket = null;
                 Log.i(TAG, "Client: CNN Problem");
             }
@@ -205,9 +205,9 @@ public class ClientService extends Service {
             ClientService service = mService.get();
             // msg.obj must be a String. It is sent only while a socket exists. A client may still
             // message after unbinding; once the service is gone, the message is dropped.
-            String Text = (String) msg.obj;
+            String text = (String) msg.obj;
             if (service != null)
-                service.sendText(Text);
+                service.sendText(text);
         }
     }
 }
