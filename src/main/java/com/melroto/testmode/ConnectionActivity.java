@@ -44,11 +44,11 @@ public class ConnectionActivity extends AppCompatActivity {
     private       AppCompatButton           buttonScan;
     private       EditText                  serial;
     private       ProgressBar               progressBar;
-    private final int                       MY_PERMISSIONS_ACCESS_COARSE_LOCATION = 1;
+    private final int                       MY_PERMISSIONS_ACCESS_FINE_LOCATION = 1;
     private       WifiInfo                  wifiInfo;
     private       AlertDialog.Builder       builder;
     private       int sdk;
-    int i = 0;
+    int ticks = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -56,13 +56,12 @@ public class ConnectionActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_connection);
         layout = findViewById(R.id.connection_activity);
-        new AlertDialog.Builder(this);
         buttonScan = findViewById(R.id.scan_btn);
         serial = findViewById(R.id.serial_et1);
         remember = findViewById(R.id.remember_cb);
         wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         prefs = getSharedPreferences("wifiPrefs", MODE_PRIVATE);
-        progressBar = (ProgressBar) findViewById(R.id.spin_kit);
+        progressBar = findViewById(R.id.spin_kit);
         Sprite threeBounce = new ThreeBounce();
         progressBar.setIndeterminateDrawable(threeBounce);
 
@@ -94,7 +93,7 @@ public class ConnectionActivity extends AppCompatActivity {
                     // onRequestPermissionsResult matches the result by this request code.
                     ActivityCompat.requestPermissions(ConnectionActivity.this,
                             new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                            MY_PERMISSIONS_ACCESS_COARSE_LOCATION);
+                            MY_PERMISSIONS_ACCESS_FINE_LOCATION);
                 }
             });
             builder.setNegativeButton(getString(R.string.cancel_btn_txt), new DialogInterface.OnClickListener() {
@@ -113,7 +112,7 @@ public class ConnectionActivity extends AppCompatActivity {
             public void onClick(View view) {
                 // Resetting the tick counter lets a new attempt configure the network again and
                 // get its full wait.
-                i = 0;
+                ticks = 0;
                 serialStr = serial.getText().toString();
                 // A serial is accepted only with at least 8 characters and one of the listed
                 // prefixes.
@@ -156,18 +155,18 @@ public class ConnectionActivity extends AppCompatActivity {
 
         // The WifiManager join calls below do not work for regular apps from API 29, so those
         // versions go straight on.
-        if(sdk >= 29) {
+        if(sdk >= Build.VERSION_CODES.Q) {
             navigateToMainActivity();
         }else {
             // A cancelled Timer cannot be reused, so any old one is dropped and a new one is made.
             cancelTimer();
             timer = new Timer();
             // Ticks run every second. Only the first tick configures the network. On the ninth
-            // tick i reaches 9, so navigation happens about 9 s after the start.
+            // tick the count reaches 9, so navigation happens about 9 s after the start.
             timer.scheduleAtFixedRate(new TimerTask() {
                 @Override
                 public void run() {
-                    if(i == 0) {
+                    if(ticks == 0) {
                         WifiConfiguration wifiConfig = new WifiConfiguration();
                         // WifiConfiguration expects a literal SSID and key wrapped in double
                         // quotes.
@@ -180,8 +179,8 @@ public class ConnectionActivity extends AppCompatActivity {
                         // With true, the device tries this network and disables the others.
                         wifiManager.enableNetwork(netId, true);
                     }
-                    i++;
-                    if (i > 8) {
+                    ticks++;
+                    if (ticks > 8) {
                         // The timer runs on its own thread, so view changes must be posted to the
                         // UI thread.
                         runOnUiThread(() -> {
@@ -240,7 +239,7 @@ public class ConnectionActivity extends AppCompatActivity {
 
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if (requestCode == MY_PERMISSIONS_ACCESS_COARSE_LOCATION) {
+        if (requestCode == MY_PERMISSIONS_ACCESS_FINE_LOCATION) {
             // grantResults is empty when the request is interrupted.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 wifiManager.startScan();
