@@ -31,10 +31,10 @@ import java.util.List;
  * switch changes are reported to an OnNavOnClick listener.
  */
 public class NavDrawerRecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private String TAG = "NawDrawerRecyclerViewAdapter:";
+    private String TAG = "NavDrawerRecyclerViewAdapter:";
     private List<NavDrawerEntry> drawerEntries;
     private LayoutInflater layoutInflater;
-private OnNavOnClick onNawOnClick;
+private OnNavOnClick onNavOnClick;
     /**
      * The list is kept by reference, not copied. Later changes to it show only after the adapter
      * is notified.
@@ -44,8 +44,8 @@ private OnNavOnClick onNawOnClick;
         layoutInflater=LayoutInflater.from(context);
     }
 
-    public void setOnNawOnClick(OnNavOnClick onNawOnClick) {
-        this.onNawOnClick = onNawOnClick;
+    public void setOnNavOnClick(OnNavOnClick onNavOnClick) {
+        this.onNavOnClick = onNavOnClick;
     }
     @NonNull
     @Override
@@ -58,23 +58,23 @@ private OnNavOnClick onNawOnClick;
         switch (viewType){
             case 0:
                 itemLayoutView = layoutInflater.inflate(R.layout.item_naw_drawer_divider, parent, false);
-                 vh = new dividerViewHolder(itemLayoutView);
+                 vh = new DividerViewHolder(itemLayoutView);
                  return vh;
             case 1:
                 itemLayoutView = layoutInflater.inflate(R.layout.item_naw_drawer_with_icon, parent, false);
-                vh = new itemIconViewHolder(itemLayoutView);
+                vh = new ItemIconViewHolder(itemLayoutView);
                 return vh;
             case 2:
                 itemLayoutView = layoutInflater.inflate(R.layout.item_naw_without_icon, parent, false);
-                vh = new itemViewHolder(itemLayoutView);
+                vh = new ItemViewHolder(itemLayoutView);
                 return vh;
                 case 3:
                 itemLayoutView = layoutInflater.inflate(R.layout.item_naw_drawer_with_toggle, parent, false);
-                vh = new toggleViewHolder(itemLayoutView);
+                vh = new ToggleViewHolder(itemLayoutView);
                 return vh;
                 case 4:
                     itemLayoutView = layoutInflater.inflate(R.layout.item_naw_group_title_icon, parent, false);
-                    vh = new groupIDViewHolder(itemLayoutView);
+                    vh = new GroupIdViewHolder(itemLayoutView);
                     return vh;
             // Reached only for the -1 code that getItemViewType gives to an entry of an unlisted
             // type.
@@ -93,10 +93,10 @@ private OnNavOnClick onNawOnClick;
         if(entry instanceof NavDrawerDivider){
 
             // Divider rows have nothing to bind.
-            dividerViewHolder holder1 = (dividerViewHolder)holder;
+            DividerViewHolder holder1 = (DividerViewHolder)holder;
         }
         else if( entry instanceof NavDrawerWithIcon){
-            itemIconViewHolder vh = (itemIconViewHolder)holder;
+            ItemIconViewHolder vh = (ItemIconViewHolder)holder;
             vh.title.setText(((NavDrawerWithIcon)entry).getTitle());
             vh.icon.setBackgroundResource(((NavDrawerWithIcon)entry).getIcon());
             // The listener is set again on every bind. A recycled row therefore reports the title
@@ -106,38 +106,38 @@ private OnNavOnClick onNawOnClick;
                 public void onClick(View v) {
                         // The listener is read at click time, so one set after binding still
                         // works. Until one is set, clicks are ignored.
-                        if(onNawOnClick!=null){
-                            onNawOnClick.onItemClicked(((NavDrawerWithIcon)entry).getTitle());
+                        if(onNavOnClick!=null){
+                            onNavOnClick.onItemClicked(((NavDrawerWithIcon)entry).getTitle());
                         }
                 }
             });
         }else if (entry instanceof NavDrawerWithoutIcon){
-            itemViewHolder vh = (itemViewHolder)holder;
+            ItemViewHolder vh = (ItemViewHolder)holder;
             vh.title.setText(((NavDrawerWithoutIcon)entry).getTitle());
             vh.parent.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                        if(onNawOnClick!=null){
-                            onNawOnClick.onItemClicked(((NavDrawerWithoutIcon)entry).getTitle());
+                        if(onNavOnClick!=null){
+                            onNavOnClick.onItemClicked(((NavDrawerWithoutIcon)entry).getTitle());
                         }
                 }
             });
         }
         else if(entry instanceof NavDrawerWithCompoundButton){
-            toggleViewHolder vh = (toggleViewHolder)holder;
+            ToggleViewHolder vh = (ToggleViewHolder)holder;
             vh.title.setText(((NavDrawerWithCompoundButton)entry).getTitle());
             // This listener is replaced on every bind so the callback carries this row's title. It
             // also fires on any programmatic setChecked of the switch.
             vh.toggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    if(onNawOnClick!=null){
-                        onNawOnClick.onSwitchChanged(isChecked, ((NavDrawerWithCompoundButton)entry).getTitle());
+                    if(onNavOnClick!=null){
+                        onNavOnClick.onSwitchChanged(isChecked, ((NavDrawerWithCompoundButton)entry).getTitle());
                     }
                 }
             });
         }else if (entry instanceof NavDrawerGroupId) {
-            groupIDViewHolder vh = (groupIDViewHolder)holder;
+            GroupIdViewHolder vh = (GroupIdViewHolder)holder;
             // Group title rows get no click listener.
             vh.title.setText(((NavDrawerGroupId)entry).getTitle());
         }
@@ -175,8 +175,8 @@ private OnNavOnClick onNawOnClick;
     /**
      * No views to hold. onBindViewHolder only casts to this class.
      */
-    class dividerViewHolder extends RecyclerView.ViewHolder {
-        public dividerViewHolder(View itemView) {
+    class DividerViewHolder extends RecyclerView.ViewHolder {
+        public DividerViewHolder(View itemView) {
             super(itemView);
         }
     }
@@ -184,21 +184,21 @@ private OnNavOnClick onNawOnClick;
      * Every item layout uses the same nav_item_title id, so each holder finds its title the same
      * way.
      */
-    class itemIconViewHolder extends RecyclerView.ViewHolder {
+    class ItemIconViewHolder extends RecyclerView.ViewHolder {
         final TextView title;
         final ImageView icon;
         final LinearLayout parent;
-        public itemIconViewHolder(View itemView) {
+        public ItemIconViewHolder(View itemView) {
             super(itemView);
             parent = itemView.findViewById(R.id.nav_item_parent);
             title = itemView.findViewById(R.id.nav_item_title);
             icon =  itemView.findViewById(R.id.nav_item_image);
         }
     }
-    class itemViewHolder extends RecyclerView.ViewHolder {
+    class ItemViewHolder extends RecyclerView.ViewHolder {
         final TextView title;
         final LinearLayout parent;
-        public itemViewHolder(View itemView) {
+        public ItemViewHolder(View itemView) {
             super(itemView);
             parent = itemView.findViewById(R.id.nav_item_parent);
             title = itemView.findViewById(R.id.nav_item_title);
@@ -207,20 +207,20 @@ private OnNavOnClick onNawOnClick;
     /**
      * parent is looked up but never bound. Toggle rows report only through the switch.
      */
-    class toggleViewHolder extends RecyclerView.ViewHolder {
+    class ToggleViewHolder extends RecyclerView.ViewHolder {
         final RelativeLayout parent;
         final TextView title;
         final Switch toggle;
-        public toggleViewHolder(View itemView) {
+        public ToggleViewHolder(View itemView) {
             super(itemView);
             parent=itemView.findViewById(R.id.nav_item_parent);
             title = itemView.findViewById(R.id.nav_item_title);
             toggle = itemView.findViewById(R.id.nav_switch);
         }
     }
-    class groupIDViewHolder extends RecyclerView.ViewHolder {
+    class GroupIdViewHolder extends RecyclerView.ViewHolder {
         final TextView title;
-        public groupIDViewHolder(View itemView) {
+        public GroupIdViewHolder(View itemView) {
             super(itemView);
             title = itemView.findViewById(R.id.nav_item_title);
         }

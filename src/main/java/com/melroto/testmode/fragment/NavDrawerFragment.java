@@ -35,7 +35,7 @@ public class NavDrawerFragment extends Fragment implements OnNavOnClick, NavCont
     private View root;
     private DrawerLayout drawerLayout;
 
-    private final String TAG = "nawDrawerFragment:";
+    private final String TAG = "navDrawerFragment:";
     SendReqToActivity req;
 
     public NavDrawerFragment() {
@@ -71,7 +71,7 @@ public class NavDrawerFragment extends Fragment implements OnNavOnClick, NavCont
         rv_nav_list.setHasFixedSize(true);
         NavDrawerRecyclerViewAdapter navDrawerRecyclerViewAdapter = new NavDrawerRecyclerViewAdapter(navDrawerList, getActivity());
         rv_nav_list.setAdapter(navDrawerRecyclerViewAdapter);
-        navDrawerRecyclerViewAdapter.setOnNawOnClick(this);
+        navDrawerRecyclerViewAdapter.setOnNavOnClick(this);
 
     }
 
