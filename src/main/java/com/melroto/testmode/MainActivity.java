@@ -73,7 +73,7 @@ public class MainActivity extends AppCompatActivity implements SendReqToActivity
     private boolean hotOn, firstOn,secondOn;
     private WifiManager wifiManager;
 
-    private SharedPreferences pr;
+    private SharedPreferences wifiPrefs;
     private boolean isActivatedShowed=false;
 
     private RxBroadCast rxBroadCast;
@@ -88,7 +88,7 @@ public class MainActivity extends AppCompatActivity implements SendReqToActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
 
-        pr = getSharedPreferences("wifiPrefs", Context.MODE_PRIVATE);
+        wifiPrefs = getSharedPreferences("wifiPrefs", Context.MODE_PRIVATE);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         bound = false;
@@ -101,9 +101,9 @@ public class MainActivity extends AppCompatActivity implements SendReqToActivity
                 wifiManager.setWifiEnabled(true);
             }
 
-        ViewPager viewPager = (ViewPager) findViewById(R.id.view_pager);
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        ViewPager viewPager = findViewById(R.id.view_pager);
+        TabLayout tabLayout = findViewById(R.id.tab_layout);
+        drawerLayout = findViewById(R.id.drawer_layout);
         serverStatus = findViewById(R.id.wifi_ic);
 
         TabViewPagerAdapter pagerAdapter = new TabViewPagerAdapter(getSupportFragmentManager());
@@ -169,7 +169,7 @@ public class MainActivity extends AppCompatActivity implements SendReqToActivity
         // The default is "90101". The network name is "MSB" plus ssid. When ssid starts with
         // "901", the password is "msb" plus ssid from its fourth character, so "90123" gives
         // "msb23". Otherwise the password is the ssid itself.
-        String ssid = pr.getString("ssid", "90101");
+        String ssid = wifiPrefs.getString("ssid", "90101");
         switch (p) {
             case 1:/*Not connected to any network*/
                 if (ssid.startsWith("901")) {
@@ -249,8 +249,7 @@ public class MainActivity extends AppCompatActivity implements SendReqToActivity
                 if (bound)
                     unbindService(mConnection);
                 bound = false;
-                final Handler handler = new Handler();
-                handler.postDelayed(() -> {
+                new Handler().postDelayed(() -> {
                     if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED))
                         return;
                     Intent intent = new Intent(MainActivity.this, ClientService.class);
@@ -575,8 +574,7 @@ public class MainActivity extends AppCompatActivity implements SendReqToActivity
             // before the second command is sent.
             sendText(getString(R.string.motor_left_off_command));
 
-            final Handler handler1 = new Handler();
-            handler1.postDelayed(() -> sendText(getString(R.string.motor_right_off_command)), 500);
+            new Handler().postDelayed(() -> sendText(getString(R.string.motor_right_off_command)), 500);
 
             motorFragment.setRightEnabled(true);
             motorFragment.setLeftEnabled(true);
@@ -716,7 +714,7 @@ public class MainActivity extends AppCompatActivity implements SendReqToActivity
 
         if (navDrawerFragment != null) {
             navDrawerFragment.init(
-                    (DrawerLayout) findViewById(R.id.drawer_layout), drawerEntries);
+                    findViewById(R.id.drawer_layout), drawerEntries);
         }
     }
 
@@ -774,8 +772,7 @@ public class MainActivity extends AppCompatActivity implements SendReqToActivity
                 // The drawer is closed first, and the dialog is shown 300 ms later.
                 drawerLayout.closeDrawer(GravityCompat.START);
 
-                final Handler handler = new Handler();
-                handler.postDelayed(() -> {
+                new Handler().postDelayed(() -> {
                     builder = new AlertDialog.Builder(MainActivity.this);
                     builder.setMessage("آیا میخواهید از برنامه خارج شوید؟")
                             .setPositiveButton(getString(R.string.dialog_positive_btn_title), (dialog, which) -> {
@@ -903,7 +900,7 @@ public class MainActivity extends AppCompatActivity implements SendReqToActivity
                     connected = true;
                 }
 
-                onReceivedCommandPublic(msg);
+                onReceivedCommand(msg);
             }
         }
     }
@@ -934,7 +931,7 @@ public class MainActivity extends AppCompatActivity implements SendReqToActivity
      * Parses one status message from the board and updates the fragments. A field that cannot be
      * cut out or parsed is skipped, and the fields after it still apply.
      */
-    private void onReceivedCommandPublic(String input) {
+    private void onReceivedCommand(String input) {
         // fields are parsed from the whole message; the trimmed frame only gates processing
         String inbox = input;
         if (input.contains("*#")) {
@@ -944,7 +941,7 @@ public class MainActivity extends AppCompatActivity implements SendReqToActivity
                 // whole message, so processing still goes ahead.
                 input = input.substring(input.lastIndexOf("*#"), input.indexOf("@$"));
             } catch (Exception e) {
-                Log.e("TAG", "onReceivedCommandPublic: ", e);
+                Log.e("TAG", "onReceivedCommand: ", e);
             }
 
             if (input.length() != 0) {
@@ -1063,14 +1060,14 @@ public class MainActivity extends AppCompatActivity implements SendReqToActivity
                             waterFragment.CurrentHyd(false);
                     }
                     if ((arr[3] == '5' || arr[3] == '6') && !dial)
-                        doorFragment.CurrenDoor(true, false);
+                        doorFragment.CurrentDoor(true, false);
                     // For 'w' or 'v', the relay count comes from "DOR"/"DLR" text anywhere in the
                     // message. If both a "2" and a "1" form appear, the second call wins.
                     if (arr[3] == 'w' || arr[3] == 'v') {
                         if ((inbox.contains("DOR2") || inbox.contains("DLR2")) && !dial)
-                            doorFragment.CurrenDoor(false, true);
+                            doorFragment.CurrentDoor(false, true);
                         if ((inbox.contains("DOR1") || inbox.contains("DLR1")) && !dial)
-                            doorFragment.CurrenDoor(false, false);
+                            doorFragment.CurrentDoor(false, false);
                     }
                     // Position 4: '7' and 's' enable hot water, '8' and 't' disable it. '7' and
                     // '8' enable the temperature controls, while 's' and 't' disable them.
@@ -1148,8 +1145,7 @@ public class MainActivity extends AppCompatActivity implements SendReqToActivity
     public void sendText(String msg) {
 
         try {
-            Message replyMsg = Message.obtain(null, 0, 0, 0, msg);
-            mService.send(replyMsg);
+            mService.send(Message.obtain(null, 0, 0, 0, msg));
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -34,9 +34,9 @@ public class DoorFragment extends Fragment {
     /**
      * Exactly one of the three boxes ends up checked, and it is disabled so it can't be unchecked
      * directly. The other two end up enabled and unchecked. type selects the normal lock.
-     * Otherwise Double selects the double relay over the single relay.
+     * Otherwise doubleRelay selects the double relay over the single relay.
      */
-    public void CurrenDoor(boolean type,boolean Double){
+    public void CurrentDoor(boolean type,boolean doubleRelay){
         // Does nothing before onCreateView, and the state is not stored for later. Only
         // NormalDoorLock is checked, because all three boxes are assigned together.
         if(NormalDoorLock!=null){
@@ -45,7 +45,7 @@ public class DoorFragment extends Fragment {
             // these programmatic changes.
             NormalDoorLock.setChecked(type);
             if(!type){
-                if(!Double){
+                if(!doubleRelay){
                     RelayDoorLock.setEnabled(type);
                     RelayDoorLock.setChecked(!type);
                     DoubleRelayLock.setEnabled(!type);
@@ -107,18 +107,18 @@ public class DoorFragment extends Fragment {
         View root = inflater.inflate(R.layout.fragment_door, container, false);
 
 
-        AppCompatButton doorOff = (AppCompatButton)root.findViewById(R.id.door_off_btn);
-        AppCompatButton doorOn = (AppCompatButton)root.findViewById(R.id.door_on_btn);
+        AppCompatButton doorOff = root.findViewById(R.id.door_off_btn);
+        AppCompatButton doorOn = root.findViewById(R.id.door_on_btn);
 
 
-        NormalDoorLock =  (AppCompatCheckBox)root.findViewById(R.id.door_lock_norm_cb);
-        RelayDoorLock =  (AppCompatCheckBox)root.findViewById(R.id.door_lock_rly_cb);
-        DoubleRelayLock =  (AppCompatCheckBox)root.findViewById(R.id.door_lock_rly_cb2);
-        // All three boxes start disabled until CurrenDoor sets the state.
+        NormalDoorLock =  root.findViewById(R.id.door_lock_norm_cb);
+        RelayDoorLock =  root.findViewById(R.id.door_lock_rly_cb);
+        DoubleRelayLock =  root.findViewById(R.id.door_lock_rly_cb2);
+        // All three boxes start disabled until CurrentDoor sets the state.
         RelayDoorLock.setEnabled(false);
         NormalDoorLock.setEnabled(false);
         DoubleRelayLock.setEnabled(false);
-        feedbackRadioButton = (AppCompatRadioButton)root.findViewById(R.id.door_feed_back);
+        feedbackRadioButton = root.findViewById(R.id.door_feed_back);
         if(DoubleRelayLockListener!=null){
             DoubleRelayLock.setOnCheckedChangeListener(DoubleRelayLockListener);
         }

@@ -24,10 +24,10 @@ public class MotorFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_motor, container, false);
-        feedbackR = (AppCompatRadioButton)root.findViewById(R.id.feed_back);
-        right = (AppCompatButton) root.findViewById(R.id.motor_right_btn);
-        left = (AppCompatButton) root.findViewById(R.id.motor_left_btn);
-        Button off = (Button) root.findViewById(R.id.motor_off_btn);
+        feedbackR = root.findViewById(R.id.feed_back);
+        right = root.findViewById(R.id.motor_right_btn);
+        left = root.findViewById(R.id.motor_left_btn);
+        Button off = root.findViewById(R.id.motor_off_btn);
         // These click listeners are attached only here. Setting them later has no effect on the
         // current buttons.
         Button polySendBtn = root.findViewById(R.id.poly_confirm_btn);

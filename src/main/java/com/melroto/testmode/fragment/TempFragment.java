@@ -47,16 +47,16 @@ public class TempFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_temp, container, false);
-        temp_switch = (SwitchCompat) root.findViewById(R.id.temp_switch_compat);
+        temp_switch = root.findViewById(R.id.temp_switch_compat);
         sendT = root.findViewById(R.id.send_t);
         editT = root.findViewById(R.id.current_t_in);
         editT.setEnabled(true);
         sendT.setEnabled(true);
         ntcTemp = root.findViewById(R.id.ntc_temp);
         ntcTemp2 = root.findViewById(R.id.cal_ntc);
-        Button heater_on_btn = (Button) root.findViewById(R.id.heater_on_btn);
-        Button heater_off_btn = (Button) root.findViewById(R.id.heater_off_btn);
-        ntcRes = (TextView) root.findViewById(R.id.ntc_res_tv);
+        Button heater_on_btn = root.findViewById(R.id.heater_on_btn);
+        Button heater_off_btn = root.findViewById(R.id.heater_off_btn);
+        ntcRes = root.findViewById(R.id.ntc_res_tv);
         group = root.findViewById(R.id.group);
         try {
             heater_on_btn.setOnClickListener(heaterOnListener);

@@ -99,14 +99,14 @@ public class WaterFragment extends Fragment {
         hydTypeElectronicCB = root.findViewById(R.id.hyd_el_cb);
         hydTypePlatinCB = root.findViewById(R.id.hyd_pl_cb);
 
-        Button first_cold_on_btn = (Button) root.findViewById(R.id.cold1_on_btn);
-        Button first_cold_off_btn = (Button) root.findViewById(R.id.cold1_off_btn);
-        Button second_cold_on_btn = (Button) root.findViewById(R.id.cold2_on_btn);
-        Button second_cold_off_btn = (Button) root.findViewById(R.id.cold2_off_btn);
-        hotOn = (AppCompatButton) root.findViewById(R.id.hot_on_btn);
-        hotOff = (AppCompatButton) root.findViewById(R.id.hot_off_btn);
-        Button drain_on_btn = (Button) root.findViewById(R.id.drain_on_btn);
-        Button drain_off_btn = (Button) root.findViewById(R.id.drain_off_btn);
+        Button first_cold_on_btn = root.findViewById(R.id.cold1_on_btn);
+        Button first_cold_off_btn = root.findViewById(R.id.cold1_off_btn);
+        Button second_cold_on_btn = root.findViewById(R.id.cold2_on_btn);
+        Button second_cold_off_btn = root.findViewById(R.id.cold2_off_btn);
+        hotOn = root.findViewById(R.id.hot_on_btn);
+        hotOff = root.findViewById(R.id.hot_off_btn);
+        Button drain_on_btn = root.findViewById(R.id.drain_on_btn);
+        Button drain_off_btn = root.findViewById(R.id.drain_off_btn);
         hotEnabledRadioBtn = root.findViewById(R.id.hot_on_radio_btn);
         hotDisabledRadioBtn = root.findViewById(R.id.hot_off_radio_btn);
         emptyCb = root.findViewById(R.id.empty_level_rb);
