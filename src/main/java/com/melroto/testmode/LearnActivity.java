@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.melroto.testmode.adapters.HelpViewPagerAdapter;
@@ -33,7 +34,7 @@ public class LearnActivity extends AppCompatActivity implements PagerForHelp {
         setContentView(R.layout.fragment_help);
 
         viewPager = findViewById(R.id.view_pager2);
-        HelpViewPagerAdapter viewPagerAdapter = new HelpViewPagerAdapter(getSupportFragmentManager(),1);
+        HelpViewPagerAdapter viewPagerAdapter = new HelpViewPagerAdapter(getSupportFragmentManager(), FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         viewPagerAdapter.setPager(this);
         viewPager.setAdapter(viewPagerAdapter);
         viewPager.setCurrentItem(current);

@@ -29,7 +29,7 @@ public class Ntc {
         int minr0 = 0;
         int max=5000;
         boolean standard=true;
-        for (int i = 0; i < 14; i++) {
+        for (int i = 0; i < r0Array.length; i++) {
             for (int beta = 3000; beta < 3000 + 200 * 10; beta += 10) {
                 try {
                     double Rinf = CalculateRinf(r0Array[i], beta);

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.telephony.TelephonyManager;
 import android.text.Editable;
 import android.util.Log;
 import android.view.View;
@@ -126,8 +125,7 @@ public class SignUp extends AppCompatActivity {
                                     ColoredSnackBar.alert(Snackbar.make(view, "ارتباط با سرور برقرار نیست...", BaseTransientBottomBar.LENGTH_SHORT)).setTextColor(getResources().getColor(R.color.colorTextWhite)).show();
                                 }
                             });
-                            Handler h = new Handler();
-                            h.postDelayed(new Runnable() {
+                            new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     first = true;
@@ -142,7 +140,7 @@ public class SignUp extends AppCompatActivity {
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 String otpIn = edittext.getText().toString();
                                 if (otpIn.equals(String.valueOf(otp))) {
-                                    Create(finalUser, p, s, view);
+                                    createAccount(finalUser, p, s, view);
                                 } else {
                                     Toast.makeText(SignUp.this, "کد اشتباه است!...", Toast.LENGTH_SHORT).show();
                                     // the code field moves from this dialog to the one shown again
@@ -157,8 +155,7 @@ public class SignUp extends AppCompatActivity {
                 }
             }
 
-            private void Create(final String user, final String p, final String s, final View view) {
-                TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+            private void createAccount(final String user, final String p, final String s, final View view) {
                 IME = DeviceID.getPsuedoUniqueID();
                 AndroidNetworking.post(host + Urls.create).addBodyParameter("mobile", user).addBodyParameter("password", p).addBodyParameter("name", s).addBodyParameter("imei", IME).build().getAsString(new StringRequestListener() {
                     @Override
@@ -166,8 +163,7 @@ public class SignUp extends AppCompatActivity {
                         Log.i("SRV", response);
                         if (response.toLowerCase().contains("done")) {
                             ColoredSnackBar.success(Snackbar.make(view, "حساب شما ساخته شد...", BaseTransientBottomBar.LENGTH_SHORT)).setTextColor(getResources().getColor(R.color.colorTextWhite)).show();
-                            Handler h = new Handler();
-                            h.postDelayed(new Runnable() {
+                            new Handler().postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
                                     startActivity(new Intent(SignUp.this, Login.class));

@@ -39,7 +39,7 @@ public class Upload extends AppCompatActivity {
     AppCompatImageView id,terms;
     AppCompatButton sendID,sendTerms,showID,showTerms;
     String idPath,termsPath,mobile,TermsUrl,IDUrl,host;
-    boolean idChoosed,termsChoosed,shownig=false;
+    boolean idChoosed,termsChoosed,showing=false;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -97,7 +97,7 @@ public class Upload extends AppCompatActivity {
                 imageDialog.setUrl(IDUrl);
             }
         });
-        if(Build.VERSION.SDK_INT == 19)
+        if(Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT)
             this.host = Urls.host;
         else
             this.host = Urls.hostssl;
@@ -131,11 +131,11 @@ public class Upload extends AppCompatActivity {
                     .setUploadProgressListener(new UploadProgressListener() {
                         @Override
                         public void onProgress(long bytesUploaded, long totalBytes) {
-                            if(!shownig) {
+                            if(!showing) {
                                 ColoredSnackBar.info(Snackbar.make(sendID, "در حال آپلود...", Snackbar.LENGTH_INDEFINITE))
                                         .setTextColor(getResources().getColor(R.color.colorTextWhite))
                                         .show();
-                                shownig=true;
+                                showing=true;
                             }
                         }
                     })
@@ -150,7 +150,7 @@ public class Upload extends AppCompatActivity {
                             prefs.edit().putString("id","")
                                     .apply();
                             IDUrl="";
-                            shownig=false;
+                            showing=false;
                         }
 
                         @Override
@@ -159,7 +159,7 @@ public class Upload extends AppCompatActivity {
                             ColoredSnackBar.alert(Snackbar.make(sendID, "آپلود کارت ملی ناموفق...", Snackbar.LENGTH_SHORT))
                                     .setTextColor(getResources().getColor(R.color.colorTextWhite))
                                     .show();
-                            shownig=false;
+                            showing=false;
 
                         }
                     });
@@ -183,11 +183,11 @@ public class Upload extends AppCompatActivity {
                     .setUploadProgressListener(new UploadProgressListener() {
                         @Override
                         public void onProgress(long bytesUploaded, long totalBytes) {
-                            if(!shownig) {
+                            if(!showing) {
                                 ColoredSnackBar.info(Snackbar.make(sendID, "در حال آپلود...", Snackbar.LENGTH_INDEFINITE))
                                         .setTextColor(getResources().getColor(R.color.colorTextWhite))
                                         .show();
-                                shownig=true;
+                                showing=true;
                             }
                         }
                     })
@@ -204,7 +204,7 @@ public class Upload extends AppCompatActivity {
                             prefs.edit().putString("terms","")
                                     .apply();
                             TermsUrl="";
-                            shownig=false;
+                            showing=false;
                         }
 
                         @Override
@@ -213,7 +213,7 @@ public class Upload extends AppCompatActivity {
                             ColoredSnackBar.alert(Snackbar.make(sendID, "آپلود قرارداد ناموفق...", Snackbar.LENGTH_SHORT))
                                     .setTextColor(getResources().getColor(R.color.colorTextWhite))
                                     .show();
-                            shownig=false;
+                            showing=false;
 
                         }
                     });

@@ -26,8 +26,7 @@ public class HelpViewPagerAdapter extends FragmentStatePagerAdapter {
     public Fragment getItem(int position) {
         // setPager must be called before the first page is requested, because every position is
         // passed to pager.getFragment.
-        Fragment fr = pager.getFragment(position);
-        return fr;
+        return pager.getFragment(position);
     }
 
     @Override
