@@ -22,9 +22,9 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** Jobs 4 to 10: the board link, the four test tabs, the board's status and the Wi-Fi dialog. */
+/** The board link, the four test tabs, the board's status and the Wi-Fi dialog. */
 @RunWith(RobolectricTestRunner.class)
-public class BoardJobsTest extends BoardRig {
+public class BoardTest extends BoardRig {
 
     private String command(int id) {
         return app.getString(id);

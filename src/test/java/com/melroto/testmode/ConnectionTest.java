@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 3: connect by serial. */
+/** Connecting by serial. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionTest {
 

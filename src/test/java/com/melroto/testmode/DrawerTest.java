@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
-/** Job 11: the drawer's header and entries, and the back press. */
+/** The drawer's header and entries, and the back press. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp")
 public class DrawerTest extends BoardRig {

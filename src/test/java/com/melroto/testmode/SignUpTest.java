@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.CompanyServer;
 
-/** Job 2, against the stand-in company server and SMS gateway. */
+/** Sign-up, against the stand-in company server and SMS gateway. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
     private CompanyServer server;

@@ -34,7 +34,7 @@ import javax.imageio.ImageIO;
 
 import standin.CompanyServer;
 
-/** Job 12, against the stand-in company server. */
+/** Document upload, against the stand-in company server. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadTest {
     private CompanyServer server;
